@@ -1,0 +1,64 @@
+package com.symbol.mxmf.csp.componentmgr;
+
+import android.content.pm.PackageManager;
+import android.os.RemoteException;
+
+import com.symbol.a.b.b;
+
+import java.util.ArrayList;
+
+/**
+ * Base handler for one characteristic. The default handlers return 0, which equals SUCCESS, and no
+ * sub-characteristic is created, so subclasses override only what they support.
+ */
+public class Characteristic
+{
+    public static int SUCCESS = 0;
+    public static int ERROR = -1;
+    public static int EXCEPTION = 1;
+    public static final String DSD_VERSION = "4.4";
+
+    public ArrayList<String> validParmNamesList = new ArrayList<String>();
+    public ArrayList<String> validQueryNamesList = new ArrayList<String>();
+    public String lastError = "ERR_SUCCESS";
+
+    public int handleParameter(String charType, String parmName, b out)
+            throws RemoteException, InterruptedException
+    {
+        return 0;
+    }
+
+    public int handleQuery(String param, b out)
+            throws PackageManager.NameNotFoundException, RemoteException {
+        return 0;
+    }
+
+    /**
+     * Appends the names in array order. Subclasses switch on each name's list index, so the order
+     * matters. Calling this again appends duplicates.
+     */
+    public void initializeParameterNames(String[] ValidParmNames)
+    {
+        for (int i = 0; i < ValidParmNames.length; i++) {
+            validParmNamesList.add(ValidParmNames[i]);
+        }
+    }
+
+    public void initializeQueryNames(String[] ValidQueryNames) {
+        for (int i = 0; i < ValidQueryNames.length; i++) {
+            validQueryNamesList.add(ValidQueryNames[i]);
+        }
+    }
+
+    public Characteristic createSubCharacteristic(String subType) {
+        return null;
+    }
+
+    public void closeCharacteristic() {
+    }
+
+    public String getLastError() {
+        return lastError;
+    }
+
+}
