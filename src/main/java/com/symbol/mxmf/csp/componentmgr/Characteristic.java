@@ -3,7 +3,7 @@ package com.symbol.mxmf.csp.componentmgr;
 import android.content.pm.PackageManager;
 import android.os.RemoteException;
 
-import com.symbol.a.b.b;
+import com.symbol.util.xml.XmlDocument;
 
 import java.util.ArrayList;
 
@@ -22,13 +22,13 @@ public class Characteristic
     public ArrayList<String> validQueryNamesList = new ArrayList<String>();
     public String lastError = "ERR_SUCCESS";
 
-    public int handleParameter(String charType, String parmName, b out)
+    public int handleParameter(String charType, String parmName, XmlDocument out)
             throws RemoteException, InterruptedException
     {
         return 0;
     }
 
-    public int handleQuery(String param, b out)
+    public int handleQuery(String param, XmlDocument out)
             throws PackageManager.NameNotFoundException, RemoteException {
         return 0;
     }

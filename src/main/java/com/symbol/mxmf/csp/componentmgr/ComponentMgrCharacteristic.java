@@ -5,9 +5,9 @@ import android.content.pm.PackageManager;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.symbol.a.b.b;
-import com.symbol.a.b.c;
 import com.symbol.osx.mxaddonservice.IMxAddonServiceManager;
+import com.symbol.util.xml.XmlDocument;
+import com.symbol.util.xml.XmlHelper;
 
 import java.util.Locale;
 
@@ -52,35 +52,35 @@ public class ComponentMgrCharacteristic extends Characteristic {
      * a value other than 0, 1 or 2, or when the service fails. lastError is reset on every call.
      */
     @Override
-    public int handleParameter(String parmName, String parmValue, b out)
+    public int handleParameter(String parmName, String parmValue, XmlDocument out)
             throws RemoteException, InterruptedException {
         returnVal = SUCCESS;
         lastError = "ERR_SUCCESS";
 
-        if (MxComponentMgrCSPService.DEBUG) {
+        if (MxComponentMgrCSPService.debugLogging) {
             Log.d(TAG, "param Type is in handleParameter:: " + parmName);
         }
 
         // Names match case-insensitively, so "ethernetstate" is accepted.
         if (!validParmNamesList.contains(parmName.toUpperCase(Locale.ENGLISH))) {
-            lastError = c.a(c.b(out,"ComponentMgr","unsupported"),"ComponentMgr", parmName, parmValue, "Param type is not supported");
+            lastError = XmlHelper.addParmError(XmlHelper.buildErrorDocument(out,"ComponentMgr","unsupported"),"ComponentMgr", parmName, parmValue, "Param type is not supported");
             return ERROR;
         }
 
-        if (MxComponentMgrCSPService.DEBUG) {
+        if (MxComponentMgrCSPService.debugLogging) {
             Log.d(TAG, "param Type is in handleParameter:: " + parmName + "  value is ::" + parmValue);
         }
 
         // The value is checked before the binder, so an empty value reports invalid even when no
         // binder is set.
         if ((parmValue == null) || (parmValue.isEmpty() == true)) {
-            lastError = c.a(c.b(out,"ComponentMgr","invalid"),"ComponentMgr", parmName, parmValue, "Param value is null or empty");
+            lastError = XmlHelper.addParmError(XmlHelper.buildErrorDocument(out,"ComponentMgr","invalid"),"ComponentMgr", parmName, parmValue, "Param value is null or empty");
             return ERROR;
         }
 
         // Every branch below calls the service, so a null binder must be rejected first.
         if ( mIMxAddonServiceManager == null) {
-            lastError = c.a(c.b(out,"ComponentMgr","Binding Error"),"ComponentMgr", "Reason", "Not Bind", "Not bind with Mx service");
+            lastError = XmlHelper.addParmError(XmlHelper.buildErrorDocument(out,"ComponentMgr","Binding Error"),"ComponentMgr", "Reason", "Not Bind", "Not bind with Mx service");
             return ERROR;
         }
 
@@ -99,7 +99,7 @@ public class ComponentMgrCharacteristic extends Characteristic {
                         if(mIMxAddonServiceManager.getEthernetUIStatus()){
                             returnVal = SUCCESS;
                         } else {
-                            lastError = c.a(c.b(out,"ComponentMgr","exception"),"ComponentMgr", parmName, parmValue, "Error in enabling Ethernet UI");
+                            lastError = XmlHelper.addParmError(XmlHelper.buildErrorDocument(out,"ComponentMgr","exception"),"ComponentMgr", parmName, parmValue, "Error in enabling Ethernet UI");
                             returnVal = EXCEPTION;
                             return returnVal;
                         }
@@ -113,7 +113,7 @@ public class ComponentMgrCharacteristic extends Characteristic {
                         if(!mIMxAddonServiceManager.getEthernetUIStatus()){
                             returnVal = SUCCESS;
                         } else {
-                            lastError = c.a(c.b(out,"ComponentMgr","exception"),"ComponentMgr", parmName, parmValue, "Error in disabling Ethernet UI");
+                            lastError = XmlHelper.addParmError(XmlHelper.buildErrorDocument(out,"ComponentMgr","exception"),"ComponentMgr", parmName, parmValue, "Error in disabling Ethernet UI");
                             returnVal = EXCEPTION;
                             return returnVal;
                         }
@@ -121,7 +121,7 @@ public class ComponentMgrCharacteristic extends Characteristic {
                         returnVal = SUCCESS;
                     }
                 } else {
-                    lastError = c.a(c.b(out,"ComponentMgr","unsupported"),"ComponentMgr", parmName, parmValue, "Wrong value of parm");
+                    lastError = XmlHelper.addParmError(XmlHelper.buildErrorDocument(out,"ComponentMgr","unsupported"),"ComponentMgr", parmName, parmValue, "Wrong value of parm");
                     returnVal = EXCEPTION;
                     return returnVal;
                 }
@@ -141,7 +141,7 @@ public class ComponentMgrCharacteristic extends Characteristic {
                                 if (mIMxAddonServiceManager.setEthernetState(true)) {
                                     returnVal = SUCCESS;
                                 } else {
-                                    lastError = c.a(c.b(out,"ComponentMgr","exception"),"ComponentMgr", parmName, parmValue, "Error in turning on Ethernet Status");
+                                    lastError = XmlHelper.addParmError(XmlHelper.buildErrorDocument(out,"ComponentMgr","exception"),"ComponentMgr", parmName, parmValue, "Error in turning on Ethernet Status");
                                     returnVal = EXCEPTION;
                                     return returnVal;
                                 }
@@ -150,17 +150,17 @@ public class ComponentMgrCharacteristic extends Characteristic {
                                 returnVal = SUCCESS;
                                 break;
                             case -1:
-                                lastError = c.a(c.b(out,"ComponentMgr","exception"),"ComponentMgr", parmName, parmValue, "Ethernet feature is not Supported");
+                                lastError = XmlHelper.addParmError(XmlHelper.buildErrorDocument(out,"ComponentMgr","exception"),"ComponentMgr", parmName, parmValue, "Ethernet feature is not Supported");
                                 returnVal = EXCEPTION;
                                 return returnVal;
                             case -2://Exception
-                                lastError = c.a(c.b(out,"ComponentMgr","exception"),"ComponentMgr", parmName, parmValue, "Error in turning on Ethernet Status");
+                                lastError = XmlHelper.addParmError(XmlHelper.buildErrorDocument(out,"ComponentMgr","exception"),"ComponentMgr", parmName, parmValue, "Error in turning on Ethernet Status");
                                 returnVal = EXCEPTION;
                                 return returnVal;
                         }
                     } else {
                         returnVal = EXCEPTION;
-                        lastError = c.a(c.b(out,"ComponentMgr","exception"),"ComponentMgr", parmName, parmValue, "Failed to Turn On. Ethernet is disabled by admin");
+                        lastError = XmlHelper.addParmError(XmlHelper.buildErrorDocument(out,"ComponentMgr","exception"),"ComponentMgr", parmName, parmValue, "Failed to Turn On. Ethernet is disabled by admin");
                         return returnVal;
                     }
                 } else if (parmValue.equalsIgnoreCase("2")) {
@@ -176,27 +176,27 @@ public class ComponentMgrCharacteristic extends Characteristic {
                                 if (mIMxAddonServiceManager.setEthernetState(false)) {
                                     returnVal = SUCCESS;
                                 } else {//Failed to disable the Ethernet Status
-                                    lastError = c.a(c.b(out,"ComponentMgr","exception"),"ComponentMgr", parmName, parmValue, "Error in turning off Ethernet Status");
+                                    lastError = XmlHelper.addParmError(XmlHelper.buildErrorDocument(out,"ComponentMgr","exception"),"ComponentMgr", parmName, parmValue, "Error in turning off Ethernet Status");
                                     returnVal = EXCEPTION;
                                     return returnVal;
                                 }
                                 break;
                             case -1:
-                                lastError = c.a(c.b(out,"ComponentMgr","exception"),"ComponentMgr", parmName, parmValue, "Ethernet feature is not Supported");
+                                lastError = XmlHelper.addParmError(XmlHelper.buildErrorDocument(out,"ComponentMgr","exception"),"ComponentMgr", parmName, parmValue, "Ethernet feature is not Supported");
                                 returnVal = EXCEPTION;
                                 return returnVal;
                             case -2:
-                                lastError =  c.a(c.b(out,"ComponentMgr","exception"),"ComponentMgr", parmName, parmValue, "Error in turning off Ethernet Status");
+                                lastError =  XmlHelper.addParmError(XmlHelper.buildErrorDocument(out,"ComponentMgr","exception"),"ComponentMgr", parmName, parmValue, "Error in turning off Ethernet Status");
                                 returnVal = EXCEPTION;
                                 return returnVal;
                         }
                     } else {
                         returnVal = EXCEPTION;
-                        lastError = c.a(c.b(out,"ComponentMgr","exception"),"ComponentMgr", parmName, parmValue, "Failed to Turn Off.Ethernet is disabled by admin");
+                        lastError = XmlHelper.addParmError(XmlHelper.buildErrorDocument(out,"ComponentMgr","exception"),"ComponentMgr", parmName, parmValue, "Failed to Turn Off.Ethernet is disabled by admin");
                         return returnVal;
                     }
                 } else {//wrong value of on-off,so return invalid parm ;
-                    lastError = c.a(c.b(out,"ComponentMgr","unsupported"),"ComponentMgr", parmName, parmValue, "Wrong value of parm");
+                    lastError = XmlHelper.addParmError(XmlHelper.buildErrorDocument(out,"ComponentMgr","unsupported"),"ComponentMgr", parmName, parmValue, "Wrong value of parm");
                     returnVal = EXCEPTION;
                     return returnVal;
                 }
@@ -204,7 +204,7 @@ public class ComponentMgrCharacteristic extends Characteristic {
 
             // Reached only if the list holds a name with no case here.
             default://wrong value of parm-name ;
-                lastError =  c.a(c.b(out,"ComponentMgr","unknown"),"ComponentMgr", parmName, parmValue, "Wrong value of parm-name");
+                lastError =  XmlHelper.addParmError(XmlHelper.buildErrorDocument(out,"ComponentMgr","unknown"),"ComponentMgr", parmName, parmValue, "Wrong value of parm-name");
                 returnVal = ERROR;
                 return returnVal;
         }
@@ -216,17 +216,17 @@ public class ComponentMgrCharacteristic extends Characteristic {
      * return ERROR. lastError is not reset first.
      */
     @Override
-    public int handleQuery(String parmName, b out)
+    public int handleQuery(String parmName, XmlDocument out)
             throws PackageManager.NameNotFoundException, RemoteException {
 
-        if (MxComponentMgrCSPService.DEBUG) {
+        if (MxComponentMgrCSPService.debugLogging) {
             Log.d(TAG, "handleQuery method::" + parmName);
         }
 
         returnVal = SUCCESS;
 
         if (!validQueryNamesList.contains(parmName.toUpperCase(Locale.ENGLISH))) {
-            lastError =  c.a(c.b(out,"ComponentMgr","unsupported"),"ComponentMgr", parmName, parmName, "Param query is not supported");
+            lastError =  XmlHelper.addParmError(XmlHelper.buildErrorDocument(out,"ComponentMgr","unsupported"),"ComponentMgr", parmName, parmName, "Param query is not supported");
             return ERROR;
         }
         switch (validQueryNamesList.indexOf(parmName.toUpperCase(Locale.ENGLISH))) {
@@ -262,7 +262,7 @@ public class ComponentMgrCharacteristic extends Characteristic {
                 break;
 
             default:
-                lastError =   c.a(c.b(out,"ComponentMgr","invalid"),"ComponentMgr", parmName, parmName, "Wrong value of param - query");
+                lastError =   XmlHelper.addParmError(XmlHelper.buildErrorDocument(out,"ComponentMgr","invalid"),"ComponentMgr", parmName, parmName, "Wrong value of param - query");
                 returnVal = ERROR;
                 break;
         }
