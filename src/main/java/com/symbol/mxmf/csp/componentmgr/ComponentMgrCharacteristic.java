@@ -212,8 +212,8 @@ public class ComponentMgrCharacteristic extends Characteristic {
     }
 
     /**
-     * The answer is written to lastError and the return value only reports success. Unknown names
-     * return ERROR. lastError is not reset first.
+     * The answer is written to lastError and the return value only reports success. Unknown names,
+     * and a usage or state query with no binder, return ERROR. lastError is not reset first.
      */
     @Override
     public int handleQuery(String parmName, XmlDocument out)
@@ -227,6 +227,12 @@ public class ComponentMgrCharacteristic extends Characteristic {
 
         if (!validQueryNamesList.contains(parmName.toUpperCase(Locale.ENGLISH))) {
             lastError =  XmlHelper.addParmError(XmlHelper.buildErrorDocument(out,"ComponentMgr","unsupported"),"ComponentMgr", parmName, parmName, "Param query is not supported");
+            return ERROR;
+        }
+        // The usage and state queries call the service, so a null binder is rejected as in
+        // handleParameter.
+        if ((mIMxAddonServiceManager == null) && (validQueryNamesList.indexOf(parmName.toUpperCase(Locale.ENGLISH)) > 0)) {
+            lastError = XmlHelper.addParmError(XmlHelper.buildErrorDocument(out,"ComponentMgr","Binding Error"),"ComponentMgr", "Reason", "Not Bind", "Not bind with Mx service");
             return ERROR;
         }
         switch (validQueryNamesList.indexOf(parmName.toUpperCase(Locale.ENGLISH))) {
@@ -246,16 +252,17 @@ public class ComponentMgrCharacteristic extends Characteristic {
                 returnVal = SUCCESS;
                 break;
             case 2://ETHERNETSTATE ;
-                // Each branch calls the service again. SUCCESS is returned even for -1 and -2,
-                // with a message in lastError. Any other code leaves lastError at its earlier
-                // value.
-                if (mIMxAddonServiceManager.getEthernetState() == 1) {
+                // The service is read once, so every branch sees the same state. SUCCESS is
+                // returned even for -1 and -2, with a message in lastError. Any other code leaves
+                // lastError at its earlier value.
+                final int state = mIMxAddonServiceManager.getEthernetState();
+                if (state == 1) {
                     lastError = ONE;
-                } else if (mIMxAddonServiceManager.getEthernetState() == 0) {
+                } else if (state == 0) {
                     lastError = TWO;
-                } else if (mIMxAddonServiceManager.getEthernetState() == -2) {
+                } else if (state == -2) {
                     lastError = "Error while getting the state of ethernet";
-                } else if (mIMxAddonServiceManager.getEthernetState() == -1) {
+                } else if (state == -1) {
                     lastError = "Ethernet feature is not supported";
                 }
                 returnVal = SUCCESS;

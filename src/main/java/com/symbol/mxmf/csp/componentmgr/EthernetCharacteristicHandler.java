@@ -39,7 +39,8 @@ public class EthernetCharacteristicHandler
 
     /**
      * On return, result holds either the answer text or an error document. STATUS_INVALID makes
-     * the caller return result as the whole response.
+     * the caller return result as the whole response; an unknown name gives it, and so does a usage
+     * or state query while the addon service is not bound.
      */
     @Override
     public int handleQuery( String query, XmlDocument request ) throws PackageManager.NameNotFoundException,
@@ -50,8 +51,18 @@ public class EthernetCharacteristicHandler
 
         resultCode = STATUS_OK;
 
+        // The usage and state queries call the service, so an unbound service is rejected as in
+        // handleParameter.
+        if ( ( addonService == null ) && ( queryNames.indexOf( query.toUpperCase() ) > 0 ) )
+        {
+            result = XmlHelper.addParmError( XmlHelper
+                     .buildErrorDocument( request, "ComponentMgr",
+                     "Binding Error" ), "ComponentMgr", "Reason",
+                     "Not Bind", "Not bind with Mx service" );
+            resultCode = STATUS_INVALID;
+        }
         // Upper-casing makes "version", "Version" and "VERSION" equivalent.
-        if ( queryNames.contains( query.toUpperCase() ) )
+        else if ( queryNames.contains( query.toUpperCase() ) )
         {
             switch ( queryNames.indexOf( query.toUpperCase() ) )
             {
@@ -83,18 +94,19 @@ public class EthernetCharacteristicHandler
                 {
                     // State 1 maps to "1" and state 0 maps to "2". States -2 and -1 become message
                     // text but still return STATUS_OK, so they reach the caller as the query
-                    // value, not as an error document. The state is read again for each
-                    // comparison.
-                    if ( addonService.getEthernetState() == 1 )
+                    // value, not as an error document. The state is read once, so every
+                    // comparison sees the same value.
+                    final int state = addonService.getEthernetState();
+                    if ( state == 1 )
                     {
                         result = "1"; // 1-for Enabled Ethernet
-                    } else if ( addonService.getEthernetState() == 0 )
+                    } else if ( state == 0 )
                     {
                         result = "2"; // 2-for Disabled Ethernet
-                    } else if ( addonService.getEthernetState() == -2 )
+                    } else if ( state == -2 )
                     {
                         result = "Error while getting the state of ethernet";
-                    } else if ( addonService.getEthernetState() == -1 )
+                    } else if ( state == -1 )
                     {
                         result = "Ethernet feature is not supported";
                     }

@@ -202,6 +202,7 @@ public class MxComponentMgrCSPService extends Service
                         if (CharacteristicHandler.STATUS_INVALID == resultCode)
         				{
                         	request = characteristicHandler.getResult(); 
+                        	unbindAddonService();
                         	return request;	       				
         				}
                         else
@@ -316,17 +317,17 @@ public class MxComponentMgrCSPService extends Service
 
     /**
      * Copies the asset in 1024-byte chunks and stops when read returns 0 or -1. It then runs chmod
-     * 777 through the shell, which makes the file readable, writable and executable by all. Every
-     * exception is swallowed, so a failure midway can leave a partial file without any sign.
+     * 644, which makes the file readable by all and writable by this app alone. Both streams are
+     * closed on every path. An exception is printed and not passed on, so a failure midway can
+     * leave a partial file.
      */
     public void copyAssetToFile( String assetName,
             String filePath )
     {
 
-        try
+        try ( InputStream myInput = getAssets().open( assetName );
+              OutputStream myOutput = new FileOutputStream( filePath ) )
         {
-            InputStream myInput = getAssets().open( assetName );
-            OutputStream myOutput = new FileOutputStream( filePath );
             byte[] buffer = new byte[1024];
             int length;
             while ( (length = myInput.read( buffer )) > 0 )
@@ -338,11 +339,12 @@ public class MxComponentMgrCSPService extends Service
             myOutput.close();
             myInput.close();
 
-            Runtime.getRuntime().exec( "chmod 777 " + filePath );
+            Runtime.getRuntime().exec( "chmod 644 " + filePath );
         }
 
         catch ( Exception e )
         {
+            e.printStackTrace();
         }
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.symbol.mxmf.CspBinder;
 import com.symbol.stubs.DeviceAddonService;
+import com.symbol.util.xml.XmlDocument;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.HashMap;
 import java.util.stream.Collectors;
 
@@ -77,6 +79,8 @@ public class MxComponentMgrCSPServiceTest
         service.copyAssetToFile( "ComponentMgr.dsd", dsd.getPath() );
         assertArrayEquals( Files.readAllBytes( Paths.get( "src/main/assets/ComponentMgr.dsd" ) ),
                 Files.readAllBytes( dsd.toPath() ) );
+        ProcessHandle.current().children().forEach( chmod -> chmod.onExit().join() );
+        assertEquals( "rw-r--r--", PosixFilePermissions.toString( Files.getPosixFilePermissions( dsd.toPath() ) ) );
     }
 
     @Test
@@ -168,6 +172,11 @@ public class MxComponentMgrCSPServiceTest
         String unbound = send( componentMgr( parm( "EthernetUsage", "1" ) ) );
         assertTrue( unbound, unbound.contains( "desc=\"Binding Error\"" ) );
         assertTrue( unbound, unbound.contains( "desc=\"Not bind with Mx service\"" ) );
+        String unboundQuery = send( componentMgr( USAGE_QUERY ) );
+        assertTrue( unboundQuery, unboundQuery.contains( "desc=\"Not bind with Mx service\"" ) );
+        ComponentMgrCharacteristic earlier = new ComponentMgrCharacteristic( RuntimeEnvironment.getApplication(), null );
+        assertEquals( Characteristic.ERROR, earlier.handleQuery( "EthernetState", new XmlDocument( componentMgr( "" ) ) ) );
+        assertTrue( earlier.getLastError(), earlier.getLastError().contains( "desc=\"Not bind with Mx service\"" ) );
 
         addon = new DeviceAddonService( false );
         startDevice( addon );
