@@ -61,7 +61,7 @@ public class FrameworkExample
     static void installDevice( Framework framework, DeviceAddonService addon )
     {
         MxComponentMgrCSPService.addonService = null;
-        MxComponentMgrCSPService.ihandle = null;
+        MxComponentMgrCSPService.systemInfoReporter = null;
         ShadowApplication app = shadowOf( RuntimeEnvironment.getApplication() );
         app.setComponentNameAndServiceForBindService(
                 new ComponentName( FRAMEWORK_PACKAGE, "com.symbol.mxmf.MxFrameworkService" ), framework );

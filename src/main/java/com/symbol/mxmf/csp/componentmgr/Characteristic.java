@@ -22,7 +22,7 @@ public class Characteristic
     public ArrayList<String> validQueryNamesList = new ArrayList<String>();
     public String lastError = "ERR_SUCCESS";
 
-    public int handleParameter(String charType, String parmName, XmlDocument out)
+    public int handleParameter(String parmName, String parmValue, XmlDocument out)
             throws RemoteException, InterruptedException
     {
         return 0;
@@ -37,16 +37,16 @@ public class Characteristic
      * Appends the names in array order. Subclasses switch on each name's list index, so the order
      * matters. Calling this again appends duplicates.
      */
-    public void initializeParameterNames(String[] ValidParmNames)
+    public void initializeParameterNames(String[] validParmNames)
     {
-        for (int i = 0; i < ValidParmNames.length; i++) {
-            validParmNamesList.add(ValidParmNames[i]);
+        for (int i = 0; i < validParmNames.length; i++) {
+            validParmNamesList.add(validParmNames[i]);
         }
     }
 
-    public void initializeQueryNames(String[] ValidQueryNames) {
-        for (int i = 0; i < ValidQueryNames.length; i++) {
-            validQueryNamesList.add(ValidQueryNames[i]);
+    public void initializeQueryNames(String[] validQueryNames) {
+        for (int i = 0; i < validQueryNames.length; i++) {
+            validQueryNamesList.add(validQueryNames[i]);
         }
     }
 

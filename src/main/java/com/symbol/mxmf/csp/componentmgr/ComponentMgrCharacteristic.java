@@ -40,11 +40,11 @@ public class ComponentMgrCharacteristic extends Characteristic {
     private String[] validQueryNames = { "VERSION", "ETHERNETUSAGE", "ETHERNETSTATE" };
     private Context context;
 
-    public ComponentMgrCharacteristic(Context con, IMxAddonServiceManager AddOnServiceBinder) {
+    public ComponentMgrCharacteristic(Context con, IMxAddonServiceManager addonServiceBinder) {
         initializeParameterNames(validParmNames);
         initializeQueryNames(validQueryNames);
         context = con;
-        mIMxAddonServiceManager = AddOnServiceBinder;
+        mIMxAddonServiceManager = addonServiceBinder;
     }
 
     /**

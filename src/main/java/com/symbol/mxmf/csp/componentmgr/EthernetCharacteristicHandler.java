@@ -13,8 +13,8 @@ import com.symbol.util.xml.XmlHelper;
 /**
  * Handles the ETHERNETUSAGE and ETHERNETSTATE parameters and the VERSION, ETHERNETUSAGE and
  * ETHERNETSTATE queries. Names are matched after toUpperCase, and each name's index in
- * parameterNames2 or queryNames2 picks the switch case. Reordering either array changes which case
- * runs.
+ * validParameterNames or validQueryNames picks the switch case. Reordering either array changes
+ * which case runs.
  */
 public class EthernetCharacteristicHandler
     extends CharacteristicHandler
@@ -29,10 +29,10 @@ public class EthernetCharacteristicHandler
 
     public EthernetCharacteristicHandler( Context context, IMxAddonServiceManager addonService )
     {
-        // parameterNames2 and queryNames2 are instance field initializers. They run after the
-        // super constructor and before this body, so both are already filled here.
-        this.addParameterNames( parameterNames2 );
-        this.addQueryNames( queryNames2 );
+        // validParameterNames and validQueryNames are instance field initializers. They run after
+        // the super constructor and before this body, so both are already filled here.
+        this.addParameterNames( validParameterNames );
+        this.addQueryNames( validQueryNames );
         this.context = context;
         EthernetCharacteristicHandler.addonService = addonService;
     }
@@ -114,7 +114,7 @@ public class EthernetCharacteristicHandler
                     break;
                 }
 
-                // Reached only when a name is in queryNames2 but has no case here, for example
+                // Reached only when a name is in validQueryNames but has no case here, for example
                 // after adding a query name without adding its case.
                 default:
                 {
@@ -447,7 +447,8 @@ public class EthernetCharacteristicHandler
 
                         default:
                         {
-                            // Reached only when a name is in parameterNames2 but has no case here.
+                            // Reached only when a name is in validParameterNames but has no case
+                            // here.
                             result = XmlHelper.addParmError( XmlHelper
                                     .buildErrorDocument( reqDoc, "ComponentMgr",
                                             "unknown" ),
@@ -476,13 +477,13 @@ public class EthernetCharacteristicHandler
     }// end of handleParamter
     
      //Parameter types
-     private String[] parameterNames2 = 
+     private String[] validParameterNames = 
     {
         "ETHERNETUSAGE", // Ethernet UI Enable/Disable
         "ETHERNETSTATE" // Internet connectivity through Ethernet Enable/Disable
     };
     //Query types
-    private String[] queryNames2 = 
+    private String[] validQueryNames = 
     {
         "VERSION", 
         "ETHERNETUSAGE",

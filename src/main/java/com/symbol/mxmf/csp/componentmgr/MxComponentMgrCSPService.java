@@ -33,7 +33,7 @@ public class MxComponentMgrCSPService extends Service
     static String opaqueBlob;
 
     static IMxAddonServiceManager addonService;
-    static ISystemInformationReporting ihandle = null;
+    static ISystemInformationReporting systemInfoReporter = null;
     private ISystemInformationReporting localSystemInfo = null;
 
     public static Boolean debugLogging = false;
@@ -281,7 +281,8 @@ public class MxComponentMgrCSPService extends Service
      private ServiceConnection reporterConnection = new SystemInfoConnection(this) ;
 
     /**
-     * Binds the addon manager on every call, and binds the reporter only while ihandle is null.
+     * Binds the addon manager on every call, and binds the reporter only while systemInfoReporter
+     * is null.
      * Returns true only if every bind attempted succeeded. A SecurityException keeps whatever
      * result was reached before it.
      */
@@ -293,7 +294,7 @@ public class MxComponentMgrCSPService extends Service
         {
             Intent bindServiceIntent = new Intent( "com.symbol.osx.proxyframework.IMxAddonServiceManager" );
             bound = bindService( bindServiceIntent, addonConnection, Context.BIND_AUTO_CREATE );
-            if ( null ==  ihandle  )
+            if ( null ==  systemInfoReporter  )
             {
                 final Intent i = new Intent(ISystemInformationReporting.class.getName());
                 bound &= bindService(i, reporterConnection, Context.BIND_AUTO_CREATE);
@@ -350,13 +351,13 @@ public class MxComponentMgrCSPService extends Service
 
     /**
      * Blocks the calling thread, polling every 30 ms up to 100 times, which is at least 100 × 30 =
-     * 3000 ms. Returns true only when both addonService and ihandle are set.
+     * 3000 ms. Returns true only when both addonService and systemInfoReporter are set.
      */
     public boolean waitForServices()
     {
         boolean bRet = false;
         int n = 0;
-        while ((null == addonService) || (null == ihandle) ) // wait for max 3 seconds
+        while ((null == addonService) || (null == systemInfoReporter) ) // wait for max 3 seconds
         {
             if ( 100 <= n )// if in 3 seconds, onServiceConnected is not called, quit waiting...
             {
@@ -375,7 +376,7 @@ public class MxComponentMgrCSPService extends Service
             }
         }
 
-        if ( (null != addonService) && (null != ihandle) )
+        if ( (null != addonService) && (null != systemInfoReporter) )
         {
             bRet = true;
         }

@@ -19,12 +19,12 @@ class SystemInfoConnection implements ServiceConnection
     @Override
     public void onServiceConnected( ComponentName name, IBinder binder )
     {
-        MxComponentMgrCSPService.ihandle = ISystemInformationReporting.Stub.asInterface( binder );
+        MxComponentMgrCSPService.systemInfoReporter = ISystemInformationReporting.Stub.asInterface( binder );
     }
 
     @Override
     public void onServiceDisconnected( ComponentName name )
     {
-        MxComponentMgrCSPService.ihandle = null;
+        MxComponentMgrCSPService.systemInfoReporter = null;
     }
 }
