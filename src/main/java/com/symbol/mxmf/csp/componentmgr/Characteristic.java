@@ -25,12 +25,12 @@ public class Characteristic
     public int handleParameter(String parmName, String parmValue, XmlDocument out)
             throws RemoteException, InterruptedException
     {
-        return 0;
+        return SUCCESS;
     }
 
     public int handleQuery(String param, XmlDocument out)
             throws PackageManager.NameNotFoundException, RemoteException {
-        return 0;
+        return SUCCESS;
     }
 
     /**

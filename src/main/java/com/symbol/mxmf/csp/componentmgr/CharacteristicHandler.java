@@ -25,11 +25,11 @@ public class CharacteristicHandler
     
     public int handleParameter(String parameterType, String values, XmlDocument reqDoc) throws RemoteException, InterruptedException
     {
-        return 0;
+        return STATUS_OK;
     }
     public int handleQuery(String paramQuery, XmlDocument request) throws PackageManager.NameNotFoundException, RemoteException 
     {
-        return 0;
+        return STATUS_OK;
     }
     public String getResult()
     {

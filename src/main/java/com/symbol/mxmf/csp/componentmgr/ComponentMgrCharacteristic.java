@@ -73,7 +73,7 @@ public class ComponentMgrCharacteristic extends Characteristic {
 
         // The value is checked before the binder, so an empty value reports invalid even when no
         // binder is set.
-        if ((parmValue == null) || (parmValue.isEmpty() == true)) {
+        if ((parmValue == null) || (parmValue.isEmpty())) {
             lastError = XmlHelper.addParmError(XmlHelper.buildErrorDocument(out,"ComponentMgr","invalid"),"ComponentMgr", parmName, parmValue, "Param value is null or empty");
             return ERROR;
         }
@@ -87,9 +87,9 @@ public class ComponentMgrCharacteristic extends Characteristic {
         switch (validParmNamesList.indexOf(parmName.toUpperCase(Locale.ENGLISH))) {
             case 0://update the ethernet UI status as per the parm value ;
                 // "0" means leave unchanged: SUCCESS is returned without calling the service.
-                if (parmValue.equalsIgnoreCase("0")) {
+                if (parmValue.equalsIgnoreCase(ZERO)) {
                     returnVal  = SUCCESS;
-                } else if (parmValue.equalsIgnoreCase("1")) {
+                } else if (parmValue.equalsIgnoreCase(ONE)) {
                     if (!mIMxAddonServiceManager.getEthernetUIStatus()) {
                         mIMxAddonServiceManager.setEthernetUIStatus(true);
                         // Waits 50 ms before reading the status back, so the check sees the result
@@ -106,7 +106,7 @@ public class ComponentMgrCharacteristic extends Characteristic {
                     } else {//Already Ethernet UI is enable ,so return Success ;
                         returnVal = SUCCESS;
                     }
-                } else if (parmValue.equalsIgnoreCase("2")) {
+                } else if (parmValue.equalsIgnoreCase(TWO)) {
                     if (mIMxAddonServiceManager.getEthernetUIStatus()) {
                         mIMxAddonServiceManager.setEthernetUIStatus(false);
                         Thread.sleep(50);
@@ -128,9 +128,9 @@ public class ComponentMgrCharacteristic extends Characteristic {
                 break;
 
             case 1://update the ethernet status as per the parm value ;
-                if (parmValue.equalsIgnoreCase("0")) {
+                if (parmValue.equalsIgnoreCase(ZERO)) {
                     returnVal  =SUCCESS;
-                } else if (parmValue.equalsIgnoreCase("1")) {
+                } else if (parmValue.equalsIgnoreCase(ONE)) {
                     // The state can only be switched while the usage status is on. Otherwise the
                     // call fails with EXCEPTION and nothing is changed.
                     if (mIMxAddonServiceManager.getEthernetUIStatus()) {
@@ -163,7 +163,7 @@ public class ComponentMgrCharacteristic extends Characteristic {
                         lastError = XmlHelper.addParmError(XmlHelper.buildErrorDocument(out,"ComponentMgr","exception"),"ComponentMgr", parmName, parmValue, "Failed to Turn On. Ethernet is disabled by admin");
                         return returnVal;
                     }
-                } else if (parmValue.equalsIgnoreCase("2")) {
+                } else if (parmValue.equalsIgnoreCase(TWO)) {
                     if (mIMxAddonServiceManager.getEthernetUIStatus()) {
                         // Turning off when the state is already 0 is treated as success without a
                         // set call.

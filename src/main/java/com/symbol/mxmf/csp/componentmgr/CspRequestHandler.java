@@ -52,21 +52,18 @@ class CspRequestHandler extends com.symbol.mxmf.CspBinder
         this.service.waitForServices();
         if (Build.VERSION.SDK_INT < MxComponentMgrCSPService.MIN_SDK_VERSION) 
         {
-            final String description = "ComponentMgr Characteristic is unsupported";
             responseString = XmlHelper.buildErrorDocument( requestXml,
-                      "ComponentMgr", description ).toString();
+                      "ComponentMgr", "ComponentMgr Characteristic is unsupported" ).toString();
         }
         else if ( !this.service.isDsdVersionSupported( sRequest ) )
         {
-            final String description = "The DSD version is higher than current supported DSD 4.4";
             responseString = XmlHelper.buildErrorDocument( requestXml,
-                      "ComponentMgr", description ).toString();
+                      "ComponentMgr", "The DSD version is higher than current supported DSD 4.4" ).toString();
         }
         else if ( !this.service.isCallerMxFramework() )
         {
-            final String description = "Caller is Unauthorized";
             responseString = XmlHelper.buildErrorDocument( requestXml,
-                      "ComponentMgr", description ).toString();
+                      "ComponentMgr", "Caller is Unauthorized" ).toString();
         }
         else
         {
@@ -75,7 +72,7 @@ class CspRequestHandler extends com.symbol.mxmf.CspBinder
             appRspStr = this.service.handleRequest( sRequest );
             responseString = XmlHelper.addVersion(
                       new XmlDocument( appRspStr ),
-                      "ComponentMgr", "4.4" ).toString();
+                      "ComponentMgr", Characteristic.DSD_VERSION ).toString();
 
             if ( MxComponentMgrCSPService.debugLogging )
             {

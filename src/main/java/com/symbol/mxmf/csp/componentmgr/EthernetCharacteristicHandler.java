@@ -1,7 +1,6 @@
 package com.symbol.mxmf.csp.componentmgr;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.RemoteException;
 import android.util.Log;
@@ -68,9 +67,8 @@ public class EthernetCharacteristicHandler
             {
                 case 0: // Version query is to get Component(App) version
                 {
-                    PackageInfo pInfo = context.getPackageManager().getPackageInfo( context.getPackageName(),
-                            0 );
-                    result = pInfo.versionName;
+                    result = context.getPackageManager().getPackageInfo( context.getPackageName(),
+                            0 ).versionName;
                     resultCode = STATUS_OK;
                     break;
                 }
@@ -177,12 +175,10 @@ public class EthernetCharacteristicHandler
                 // Null when binding did not finish within the wait in waitForServices.
                 if ( addonService == null )
                 {
-                    final String errDetails = "Not bind with Mx service";
-                    final String categoryStr = "Binding Error";
                     result = XmlHelper.addParmError( XmlHelper
                              .buildErrorDocument( reqDoc, "ComponentMgr",
-                             categoryStr ), "ComponentMgr", "Reason",
-                             "Not Bind", errDetails );
+                             "Binding Error" ), "ComponentMgr", "Reason",
+                             "Not Bind", "Not bind with Mx service" );
                     resultCode = STATUS_INVALID;
                 } // end of if addonservice is null
 
